@@ -62,7 +62,7 @@ public class ApiServer {
         } else if (score.matches() && (score.group(2) == null ? !method.equals("POST") : method.equals("POST"))) {
             String id = score.group(1);
             if (!scores.containsKey(id)) {
-                answer = error(exchange, "Score " + id + " was not found");
+                answer = error("Score " + id + " was not found");
             } else if (method.equals("DELETE")) {
                 answer = json(id, scores.remove(id));
                 assets.values().removeIf(id::equals);
@@ -74,30 +74,26 @@ public class ApiServer {
         } else if (method.equals("DELETE") && asset.matches()) {
             String id = asset.group(1);
             if (assets.remove(id) == null) {
-                answer = error(exchange, "Score asset " + id + " was not found");
+                answer = error("Score asset " + id + " was not found");
             } else {
                 answer = "{\"id\":" + quote(id) + "}";
                 System.out.println("  deleted score asset " + id);
             }
         } else {
-            answer = error(exchange, "No such request: " + method + " " + path);
+            answer = error("No such request: " + method + " " + path);
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        if (exchange.getResponseCode() == -1) {
-            exchange.sendResponseHeaders(200, bytes.length);
-        }
+        exchange.sendResponseHeaders(answer.startsWith("{\"error\"") ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    static String error(HttpExchange exchange, String message) throws IOException {
-        String answer = "{\"error\":" + quote(message) + "}";
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(404, answer.getBytes(StandardCharsets.UTF_8).length);
+    /** An error answer, sent with status 404. */
+    static String error(String message) {
         System.out.println("  404 " + message);
-        return answer;
+        return "{\"error\":" + quote(message) + "}";
     }
 
     static String anglers(String tournamentId, String teamId, String boatId) throws IOException {
@@ -107,7 +103,7 @@ public class ApiServer {
             if (!line.startsWith("#") && a[0].equals(tournamentId)
                     && (teamId == null || teamId.equals(a[4])) && (boatId == null || boatId.equals(a[5]))) {
                 data.add("{\"id\":" + quote(a[1]) + ",\"first_name\":" + quote(a[2]) + ",\"last_name\":" + quote(a[3])
-                        + ",\"team_id\":" + quote(a[4]) + ",\"boat_id\":" + quote(a[5]) + "}");
+                        + ",\"team_id\":" + quote(a[4]) + "}");
             }
         }
         return "{\"data\":[" + String.join(",", data) + "]}";

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cysatra.cockpit.R;
 import com.cysatra.cockpit.models.ScoreType;
@@ -58,11 +57,8 @@ public class ScoreFormStart {
         }
 
         System.out.println("Title: " + ((Toolbar) form.findViewById(R.id.toolbar)).getTitle());
-        int[] shown = {R.id.score_types_label, R.id.anglers_label, R.id.select_date_button, R.id.select_time_button, R.id.action_button};
-        for (int id : shown) {
-            TextView view = form.findViewById(id);
-            System.out.println(view.getHint() == null ? view.getText() : view.getHint() + ": " + view.getText());
-        }
+        System.out.println("Date and time: " + form.mDateButton.getText() + ", " + form.mTimeButton.getText());
+        System.out.println("Score types: " + tournament.scoreTypeslist());
         System.out.println("Anglers: " + (form.mAnglers == null ? "not loaded" : form.anglersNameList()));
 
         View screen = form.getWindow().getDecorView();
