@@ -65,13 +65,11 @@ public class BaseActivity extends AppCompatActivity {
      * Shows the "error" text of the API's answer, else the answer itself, else what failed.
      */
     void showErrorDialog(ANError error) {
-        String message = error.getErrorBody();
+        String message = error.getErrorBody() == null ? error.getMessage() : error.getErrorBody();
         try {
             message = new JSONObject(message).getString("error");
-        } catch (JSONException | NullPointerException e) {
-            if (message == null || message.isEmpty()) {
-                message = error.getMessage();
-            }
+        } catch (JSONException e) {
+            // Not the API's error: shown as it came.
         }
         showAlertDialog(message);
     }
