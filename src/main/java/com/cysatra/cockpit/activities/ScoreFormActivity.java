@@ -173,12 +173,9 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
 
 
         // Anglers come from the trip, only when the tournament has angler participants, else from
-        // the boat, else from the network. A trip without angler participants leaves mAnglers
-        // null.
-        if (mTrip != null) {
-            if (mTournament.hasAnglerParticipants()) {
-                mAnglers = mTrip.anglers;
-            }
+        // the boat, else from the network.
+        if (mTrip != null && mTournament.hasAnglerParticipants()) {
+            mAnglers = mTrip.anglers;
         } else if (boat != null) {
             mAnglers = boat.anglers;
         } else {
@@ -266,6 +263,10 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
             lengthField.setText(mScore.inches);
         }
 
+        if (mScore.weight != null) {
+            weightField.setText(mScore.weight);
+        }
+
         if (mScore.assets != null && mScore.assets.size() > 0) {
             this.attachmentLabel.setText("Upload a new Video");
         }
@@ -291,10 +292,10 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
                 setupScoreType();
             } else {
                 // With several types and none chosen, measurement and attachment rows stay hidden
-                // until a type is saved in the dialog.
+                // until a type is saved in the dialog; uploads-only mode keeps the attachment row.
                 weightContainer.setVisibility(View.GONE);;
                 lengthContainer.setVisibility(View.GONE);;
-                attachmentContainer.setVisibility(View.GONE);;
+                attachmentContainer.setVisibility(allowUploadsOnly ? View.VISIBLE : View.GONE);;
             }
         } else {
             setupScoreType();
@@ -333,9 +334,9 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
      */
     private void setupScoreType() {
         this.scoreTypeLabel.setText(mSelectedScoreType.title);
-        weightContainer.setVisibility(mSelectedScoreType.showWeight ? View.VISIBLE : View.GONE);
-        lengthContainer.setVisibility(mSelectedScoreType.showLength ? View.VISIBLE : View.GONE);
-        attachmentContainer.setVisibility( mSelectedScoreType.uploadPhoto ? View.VISIBLE : View.GONE);
+        weightContainer.setVisibility(mSelectedScoreType.showWeight && !allowUploadsOnly ? View.VISIBLE : View.GONE);
+        lengthContainer.setVisibility(mSelectedScoreType.showLength && !allowUploadsOnly ? View.VISIBLE : View.GONE);
+        attachmentContainer.setVisibility( mSelectedScoreType.uploadPhoto || allowUploadsOnly ? View.VISIBLE : View.GONE);
 
         int white = getResources().getColor(R.color.white);
         int foo = getResources().getColor(R.color.colorPrimaryExtraLight);
@@ -772,11 +773,14 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
     }
 
     /**
-     * Multipart upload to the score's upload_file endpoint. mTrip must be non-null because tripId
-     * is read without a check.
+     * Multipart upload to the score's upload_file endpoint. trip_id is sent only with a trip.
      */
     void uploadFile() {
         showProgress();
+        Map<String, String> tripParameter = new HashMap<>();
+        if (mTrip != null) {
+            tripParameter.put("score[trip_id]", mTrip.tripId);
+        }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // The server gets 24-hour time: 2:30 PM is sent as "14:30:00", while the button shows
         // "02:30 PM".
@@ -788,7 +792,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
                 .addMultipartParameter("score[official_time]", timeFormat.format(mSelectedTime))
                 .addMultipartParameter("score[tournament_id]", mTournament.getTournamentId())
                 .addMultipartParameter("score[status]", String.valueOf(selectedStatus))
-                .addMultipartParameter("score[trip_id]", mTrip.tripId)
+                .addMultipartParameter(tripParameter)
                 .addMultipartFile("score[score_assets_attributes][][file]", mSelectedFile)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Authorization", bearerHeader())
@@ -868,11 +872,10 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
         if (this.mSelectedScoreType != null) {
             params.put("score[score_type_id]", this.mSelectedScoreType.typeId);
             if (mSelectedScoreType.showLength) {
-                // Length and weight are sent as raw field text. Weight is sent only when the type
-                // shows it and the tournament uses decimal weights.
+                // Length and weight are sent as raw field text, each when the type shows it.
                 params.put("score[inches]", lengthField.getText().toString());
             }
-            if (mSelectedScoreType.showWeight && mTournament.decimalWeight) {
+            if (mSelectedScoreType.showWeight) {
                 params.put("score[weight]", weightField.getText().toString());
             }
         }

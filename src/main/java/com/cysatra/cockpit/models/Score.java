@@ -14,6 +14,7 @@ public class Score implements Parcelable {
     /** "hh:mm a", such as "02:30 PM". */
     public String official_time;
     public String inches;
+    public String weight;
     public ScoreType scoreType;
     public Angler angler;
     public List<ScoreAsset> assets;
@@ -27,6 +28,7 @@ public class Score implements Parcelable {
         official_date = in.readString();
         official_time = in.readString();
         inches = in.readString();
+        weight = in.readString();
         scoreType = in.readParcelable(ScoreType.class.getClassLoader());
         angler = in.readParcelable(Angler.class.getClassLoader());
         assets = in.createTypedArrayList(ScoreAsset.CREATOR);
@@ -39,6 +41,7 @@ public class Score implements Parcelable {
         out.writeString(official_date);
         out.writeString(official_time);
         out.writeString(inches);
+        out.writeString(weight);
         out.writeParcelable(scoreType, flags);
         out.writeParcelable(angler, flags);
         out.writeTypedList(assets);

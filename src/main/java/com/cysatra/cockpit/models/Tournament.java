@@ -13,7 +13,6 @@ public class Tournament implements Parcelable {
     /** Whether anglers enter on their own rather than only as a boat's crew. */
     public boolean anglerParticipants;
     public boolean allowsUserScoreUploadsOnly;
-    public boolean decimalWeight;
     public List<ScoreType> scoreTypes = new ArrayList<>();
 
     public Tournament() {
@@ -25,7 +24,6 @@ public class Tournament implements Parcelable {
         boolean[] flags = in.createBooleanArray();
         anglerParticipants = flags[0];
         allowsUserScoreUploadsOnly = flags[1];
-        decimalWeight = flags[2];
         scoreTypes = in.createTypedArrayList(ScoreType.CREATOR);
     }
 
@@ -54,7 +52,7 @@ public class Tournament implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(tournamentId);
         out.writeSerializable(startDate);
-        out.writeBooleanArray(new boolean[]{anglerParticipants, allowsUserScoreUploadsOnly, decimalWeight});
+        out.writeBooleanArray(new boolean[]{anglerParticipants, allowsUserScoreUploadsOnly});
         out.writeTypedList(scoreTypes);
     }
 

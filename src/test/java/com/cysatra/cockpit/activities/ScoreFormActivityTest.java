@@ -220,6 +220,7 @@ public class ScoreFormActivityTest {
         type("1");
         Score score = savedScore();
         score.inches = "14.5";
+        score.weight = "3.2";
         score.scoreType = type("2");
         score.angler = angler("12", "Bob", "Stone");
         tournament.anglerParticipants = true;
@@ -233,6 +234,7 @@ public class ScoreFormActivityTest {
         assertEquals("02:30 PM", text(form.mTimeButton));
         assertEquals("Bob Stone", text(form.anglerLabel));
         assertEquals("14.5", text(form.lengthField));
+        assertEquals("3.2", text(form.weightField));
         assertEquals("Type 2", text(form.scoreTypeLabel));
         assertEquals(1, form.selectedScoreTypeIndex);
         assertEquals("Upload a new Video", text(form.attachmentLabel));
@@ -286,6 +288,7 @@ public class ScoreFormActivityTest {
 
     @Test
     public void chosenAnglerFromTheBoatIsSet() {
+        trip();
         boat(angler("11", "Ann", "Lee"), angler("12", "Bob", "Stone"));
         ScoreFormActivity form = start();
         assertEquals("June 02, 2026", text(form.mDateButton));
@@ -404,7 +407,7 @@ public class ScoreFormActivityTest {
     }
 
     @Test
-    public void parametersPreferTheFormsTeamAndSendWeightOnlyWithDecimalWeights() {
+    public void parametersPreferTheFormsTeamAndSendTheWeight() {
         type("1").showWeight = true;
         Team team = new Team();
         team.teamID = "3";
@@ -417,9 +420,7 @@ public class ScoreFormActivityTest {
         form.weightField.setText("2.5");
         Map<String, String> params = form.parameters();
         assertEquals("3", params.get("score[team_id]"));
-        assertFalse(params.containsKey("score[weight]"));
-        form.mTournament.decimalWeight = true;
-        assertEquals("2.5", form.parameters().get("score[weight]"));
+        assertEquals("2.5", params.get("score[weight]"));
     }
 
     @Test
@@ -427,9 +428,9 @@ public class ScoreFormActivityTest {
         server.enqueue(new MockResponse().setBody("{}"));
         type("1");
         savedScore();
+        tournament.anglerParticipants = true;
         trip();
         ScoreFormActivity form = start();
-        assertNull(form.mAnglers);
         form.actionButton.performClick();
 
         RecordedRequest request = request();
@@ -446,7 +447,7 @@ public class ScoreFormActivityTest {
         server.enqueue(new MockResponse().setBody("{}"));
         server.enqueue(new MockResponse().setBody("{}"));
         savedScore();
-        trip();
+        boat();
         ScoreFormActivity form = start();
         form.mSelectedFile = File.createTempFile("catch", ".mp4");
         form.actionButton.performClick();
@@ -488,6 +489,7 @@ public class ScoreFormActivityTest {
         for (View row : new View[]{form.scoreTypeContainer, form.anglerContainer, form.weightContainer, form.lengthContainer}) {
             assertEquals(GONE, row.getVisibility());
         }
+        assertEquals(VISIBLE, form.attachmentContainer.getVisibility());
         form.showScoreTypes(null);
         form.showAnglers(null);
         form.showDatePickerDialog(null);

@@ -37,7 +37,6 @@ public class ScoreFormStart {
         Tournament tournament = new Tournament();
         tournament.tournamentId = "5";
         tournament.startDate = new SimpleDateFormat("yyyy-MM-dd").parse("2026-06-01");
-        tournament.decimalWeight = true;
         String[] titles = {"Heaviest Bass", "Longest Walleye"};
         for (String title : titles) {
             ScoreType type = new ScoreType();
