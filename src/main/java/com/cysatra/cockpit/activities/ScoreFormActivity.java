@@ -199,13 +199,13 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
         // "yyyy-MM-dd". If either parse fails, the remaining fields stay null and saveScore then
         // asks for date or time.
         if (mScore.official_date != null) {
-            SimpleDateFormat displayDateFormat = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat displayTimeFormat = new SimpleDateFormat("hh:mm a");
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
             try {
                 // mSelectedTime is assigned directly; onDateSet also runs createScoreTypes, which
                 // needs mSelectedDate set.
-                mSelectedTime = displayDateFormat.parse(mScore.official_time);
+                mSelectedTime = displayTimeFormat.parse(mScore.official_time);
                 mSelectedDate = dateFormat.parse(mScore.official_date);
                 onDateSet(mSelectedDate);
                 updateTimeButton(mSelectedTime);
@@ -339,21 +339,21 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
         attachmentContainer.setVisibility( mSelectedScoreType.uploadPhoto || allowUploadsOnly ? View.VISIBLE : View.GONE);
 
         int white = getResources().getColor(R.color.white);
-        int foo = getResources().getColor(R.color.colorPrimaryExtraLight);
+        int extraLight = getResources().getColor(R.color.colorPrimaryExtraLight);
 
         if (!mSelectedScoreType.showWeight) {
             lengthContainer.setBackgroundColor(white);
             lengthField.setBackgroundColor(white);
-            attachmentContainer.setBackgroundColor(foo);
+            attachmentContainer.setBackgroundColor(extraLight);
         } else {
-            lengthContainer.setBackgroundColor(foo);
-            lengthField.setBackgroundColor(foo);
+            lengthContainer.setBackgroundColor(extraLight);
+            lengthField.setBackgroundColor(extraLight);
             attachmentContainer.setBackgroundColor(white);
         }
         if (!mSelectedScoreType.showLength) {
-            attachmentContainer.setBackgroundColor(foo);
+            attachmentContainer.setBackgroundColor(extraLight);
         } else if (!mSelectedScoreType.showWeight){
-            attachmentContainer.setBackgroundColor(foo);
+            attachmentContainer.setBackgroundColor(extraLight);
         }
     }
 
