@@ -293,9 +293,9 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
             } else {
                 // With several types and none chosen, measurement and attachment rows stay hidden
                 // until a type is saved in the dialog; uploads-only mode keeps the attachment row.
-                weightContainer.setVisibility(View.GONE);;
-                lengthContainer.setVisibility(View.GONE);;
-                attachmentContainer.setVisibility(allowUploadsOnly ? View.VISIBLE : View.GONE);;
+                weightContainer.setVisibility(View.GONE);
+                lengthContainer.setVisibility(View.GONE);
+                attachmentContainer.setVisibility(allowUploadsOnly ? View.VISIBLE : View.GONE);
             }
         } else {
             setupScoreType();
