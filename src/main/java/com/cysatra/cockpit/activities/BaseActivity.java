@@ -29,8 +29,8 @@ import java.io.IOException;
  * choosing a video (results come to onActivityResult with request codes 1000 and 2000).
  */
 public class BaseActivity extends AppCompatActivity {
-    private static final int TAKE_PHOTO = 1000;
-    private static final int CHOOSE_VIDEO = 2000;
+    static final int TAKE_PHOTO = 1000;
+    static final int CHOOSE_VIDEO = 2000;
     String v1BaseUrl;
     String v2BaseUrl;
     String authHeader;

@@ -308,18 +308,18 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
-        // Any RESULT_OK marks the label "Photo Attached", including request codes other than 1000
-        // and 2000. Code 1000 uses the path held in mCurrentPhotoPath; code 2000 turns the
-        // returned content URI into a File.
+        // Any RESULT_OK marks the label "Photo Attached", including other request codes.
+        // TAKE_PHOTO uses the path held in mCurrentPhotoPath; CHOOSE_VIDEO turns the returned
+        // content URI into a File.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1000) {
+            if (requestCode == TAKE_PHOTO) {
                 try {
                     this.mSelectedFile = new File(mCurrentPhotoPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 2000) {
-                finishActivity(2000);
+            } else if (requestCode == CHOOSE_VIDEO) {
+                finishActivity(CHOOSE_VIDEO);
                 this.mSelectedFile = FileHelpers.createFile(resultIntent.getData(), this);
             }
             this.attachmentLabel.setText("Photo Attached");

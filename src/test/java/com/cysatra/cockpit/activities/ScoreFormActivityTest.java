@@ -53,9 +53,12 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static android.app.Activity.RESULT_OK;
 import static android.os.Looper.getMainLooper;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
+import static com.cysatra.cockpit.activities.BaseActivity.CHOOSE_VIDEO;
+import static com.cysatra.cockpit.activities.BaseActivity.TAKE_PHOTO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -337,18 +340,18 @@ public class ScoreFormActivityTest {
         sheet.findViewById(R.id.take_photo_button).performClick();
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        assertEquals(1000, camera.requestCode);
-        form.onActivityResult(1000, -1, null);
+        assertEquals(TAKE_PHOTO, camera.requestCode);
+        form.onActivityResult(TAKE_PHOTO, RESULT_OK, null);
         assertEquals(form.mCurrentPhotoPath, form.mSelectedFile.getPath());
         assertEquals("Photo Attached", text(form.attachmentLabel));
 
         sheet.findViewById(R.id.choose_video_button).performClick();
-        assertEquals(2000, shadow.getNextStartedActivityForResult().requestCode);
+        assertEquals(CHOOSE_VIDEO, shadow.getNextStartedActivityForResult().requestCode);
         form.attachmentLabel.performClick();
-        assertEquals(2000, shadow.getNextStartedActivityForResult().requestCode);
+        assertEquals(CHOOSE_VIDEO, shadow.getNextStartedActivityForResult().requestCode);
         Uri video = Uri.parse("content://media/external/video/7");
         shadowOf(form.getContentResolver()).registerInputStream(video, new ByteArrayInputStream("clip".getBytes()));
-        form.onActivityResult(2000, -1, new Intent().setData(video));
+        form.onActivityResult(CHOOSE_VIDEO, RESULT_OK, new Intent().setData(video));
         assertEquals("clip", new String(Files.readAllBytes(form.mSelectedFile.toPath())));
     }
 
