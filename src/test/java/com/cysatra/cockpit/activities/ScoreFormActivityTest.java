@@ -63,7 +63,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test a job of the score form, then the rules they rest on. A recording server on the port
+ * Each use of the score form, then the rules they rest on. A recording server on the port
  * of the app's API setting answers the form.
  */
 @RunWith(RobolectricTestRunner.class)
